@@ -1,0 +1,205 @@
+package cn.veltatec.jingche;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class dimen {
+        public static final int pic_detail_pager_margin = 0x7f040003;
+        public static final int pic_thumbnail_size = 0x7f040000;
+        public static final int pic_thumbnail_spacing_h = 0x7f040001;
+        public static final int pic_thumbnail_spacing_v = 0x7f040002;
+    }
+    public static final class drawable {
+        public static final int back = 0x7f020000;
+        public static final int back_a = 0x7f020001;
+        public static final int download_1 = 0x7f020002;
+        public static final int download_2 = 0x7f020003;
+        public static final int download_a = 0x7f020004;
+        public static final int favorite_11 = 0x7f020005;
+        public static final int favorite_11_1 = 0x7f020006;
+        public static final int favorite_22 = 0x7f020007;
+        public static final int favorite_22_1 = 0x7f020008;
+        public static final int frame = 0x7f020009;
+        public static final int goicon = 0x7f02000a;
+        public static final int ic_action_search = 0x7f02000b;
+        public static final int ic_launcher = 0x7f02000c;
+        public static final int icon_72 = 0x7f02000d;
+        public static final int icon_ringtone1 = 0x7f02000e;
+        public static final int icon_ringtone5 = 0x7f02000f;
+        public static final int icon_wallpaper = 0x7f020010;
+        public static final int line = 0x7f020011;
+        public static final int local = 0x7f020012;
+        public static final int more_wp = 0x7f020013;
+        public static final int next_icon = 0x7f020014;
+        public static final int next_icon_1 = 0x7f020015;
+        public static final int pause_1 = 0x7f020016;
+        public static final int previous_icon = 0x7f020017;
+        public static final int previous_icon_1 = 0x7f020018;
+        public static final int set_wall_icon = 0x7f020019;
+        public static final int share = 0x7f02001a;
+        public static final int share_1 = 0x7f02001b;
+        public static final int splash = 0x7f02001c;
+        public static final int star = 0x7f02001d;
+        public static final int star1 = 0x7f02001e;
+        public static final int start2 = 0x7f02001f;
+        public static final int storage_icon = 0x7f020020;
+        public static final int xml__back = 0x7f020021;
+        public static final int xml__download = 0x7f020022;
+        public static final int xml__load = 0x7f020023;
+        public static final int xml__next = 0x7f020024;
+        public static final int xml__setbizhi = 0x7f020025;
+        public static final int xml__share = 0x7f020026;
+        public static final int xml__storage_add = 0x7f020027;
+        public static final int xml__storage_sub = 0x7f020028;
+        public static final int xml_previous = 0x7f020029;
+    }
+    public static final class id {
+        public static final int ItemImage = 0x7f080022;
+        public static final int Layout = 0x7f080004;
+        public static final int adLayout = 0x7f080008;
+        public static final int adLayout1 = 0x7f080011;
+        public static final int adlayout = 0x7f08002a;
+        public static final int back = 0x7f08001c;
+        public static final int button = 0x7f08000b;
+        public static final int buttonlayout = 0x7f080010;
+        public static final int fanhui = 0x7f080019;
+        public static final int fenxiang = 0x7f08001a;
+        public static final int fl_bg = 0x7f080000;
+        public static final int forward = 0x7f08001b;
+        public static final int grid = 0x7f08002b;
+        public static final int gv_all = 0x7f080002;
+        public static final int gvs = 0x7f08000f;
+        public static final int hsv = 0x7f08002c;
+        public static final int image = 0x7f08001f;
+        public static final int image1 = 0x7f080029;
+        public static final int image21 = 0x7f080021;
+        public static final int images = 0x7f080025;
+        public static final int menu_settings = 0x7f08002f;
+        public static final int nextpage = 0x7f080005;
+        public static final int nextpage1 = 0x7f080012;
+        public static final int pb_category_icon = 0x7f080020;
+        public static final int pb_img_category2 = 0x7f080017;
+        public static final int pb_local_wallpaper = 0x7f08002e;
+        public static final int relative = 0x7f08000a;
+        public static final int relative1 = 0x7f080009;
+        public static final int relativelayout = 0x7f080016;
+        public static final int rl = 0x7f080014;
+        public static final int rl_cate_pb = 0x7f08002d;
+        public static final int setsong = 0x7f08001d;
+        public static final int shangyipage = 0x7f080006;
+        public static final int shangyipage1 = 0x7f080013;
+        public static final int shoucang = 0x7f08001e;
+        public static final int storage_gridview = 0x7f080024;
+        public static final int storage_image = 0x7f08000c;
+        public static final int storage_image1 = 0x7f08000e;
+        public static final int storage_layout = 0x7f080023;
+        public static final int storage_text = 0x7f08000d;
+        public static final int storage_text1 = 0x7f080026;
+        public static final int text = 0x7f080027;
+        public static final int textView1 = 0x7f080028;
+        public static final int text_feilei1 = 0x7f080001;
+        public static final int tv_category_pb = 0x7f080003;
+        public static final int tv_net_detail_pb = 0x7f080018;
+        public static final int tv_page = 0x7f080007;
+        public static final int zoomView = 0x7f080015;
+    }
+    public static final class layout {
+        public static final int activity_main = 0x7f030000;
+        public static final int bizhi = 0x7f030001;
+        public static final int common_tab_listview1 = 0x7f030002;
+        public static final int item_bizhi = 0x7f030003;
+        public static final int item_bizhi1 = 0x7f030004;
+        public static final int item_gird = 0x7f030005;
+        public static final int item_storage = 0x7f030006;
+        public static final int local_image_grid_item = 0x7f030007;
+        public static final int second = 0x7f030008;
+        public static final int storage_bizhi = 0x7f030009;
+        public static final int tab_listview_item = 0x7f03000a;
+        public static final int user_define_dialog = 0x7f03000b;
+        public static final int welcome = 0x7f03000c;
+        public static final int wp_grid = 0x7f03000d;
+        public static final int wp_image = 0x7f03000e;
+    }
+    public static final class menu {
+        public static final int activity_main = 0x7f070000;
+    }
+    public static final class string {
+        public static final int More = 0x7f050015;
+        public static final int aaaa = 0x7f050046;
+        public static final int add_favorites = 0x7f05001b;
+        public static final int app_name = 0x7f050001;
+        public static final int brain_first_notice = 0x7f050006;
+        public static final int brain_last_notice = 0x7f050005;
+        public static final int buffering_notice = 0x7f050018;
+        public static final int choose_to_share = 0x7f05001d;
+        public static final int dear = 0x7f05002d;
+        public static final int delete_favorites = 0x7f05001c;
+        public static final int download_complection = 0x7f050010;
+        public static final int download_image_notiece = 0x7f050007;
+        public static final int downloading = 0x7f05002c;
+        public static final int downloading_data = 0x7f050021;
+        public static final int downloading_notice = 0x7f05000e;
+        public static final int evaluated = 0x7f05002f;
+        public static final int exit = 0x7f050042;
+        public static final int favorites = 0x7f050016;
+        public static final int hello_world = 0x7f050002;
+        public static final int link_address = 0x7f050039;
+        public static final int link_play_address = 0x7f050041;
+        public static final int loading_data = 0x7f05000d;
+        public static final int local = 0x7f050034;
+        public static final int local_resource = 0x7f050031;
+        public static final int menu_settings = 0x7f050003;
+        public static final int message = 0x7f05003b;
+        public static final int messageringtone = 0x7f05003d;
+        public static final int not_evaluated = 0x7f050030;
+        public static final int notice = 0x7f05002e;
+        public static final int phtoto_address = 0x7f050040;
+        public static final int play_complection = 0x7f050011;
+        public static final int play_status_pause = 0x7f05001a;
+        public static final int play_status_playing = 0x7f050019;
+        public static final int please_set_your_nextwork = 0x7f050022;
+        public static final int please_wait = 0x7f050020;
+        public static final int ringtone = 0x7f050033;
+        public static final int ringtone_classify = 0x7f050024;
+        public static final int ringtone_settings = 0x7f05000f;
+        public static final int sa = 0x7f050043;
+        public static final int save_choice = 0x7f05002b;
+        public static final int save_into_pictures_storage = 0x7f05002a;
+        public static final int save_pic_description = 0x7f05000b;
+        public static final int save_pic_ing_notice = 0x7f050008;
+        public static final int save_pic_success_notice = 0x7f05000c;
+        public static final int save_ring_description = 0x7f050009;
+        public static final int save_ring_ing_notice = 0x7f05000a;
+        public static final int set_ringtone_success = 0x7f050000;
+        public static final int set_ringtone_type_alarm = 0x7f050012;
+        public static final int set_ringtone_type_notification = 0x7f050014;
+        public static final int set_ringtone_type_ringtone = 0x7f050013;
+        public static final int set_wallpaper_menu = 0x7f050025;
+        public static final int set_wallpapers = 0x7f050029;
+        public static final int set_wallpapers_success = 0x7f050028;
+        public static final int setting_wall_cancel_button = 0x7f050038;
+        public static final int setting_wall_dialog_text = 0x7f050037;
+        public static final int settting_wall_dialog_title = 0x7f050036;
+        public static final int share_image = 0x7f05003e;
+        public static final int share_ringtone = 0x7f05003f;
+        public static final int song_name = 0x7f050017;
+        public static final int ss = 0x7f050035;
+        public static final int this_is_the_first_page = 0x7f050026;
+        public static final int this_is_the_first_song = 0x7f05001e;
+        public static final int this_is_the_last_page = 0x7f050027;
+        public static final int this_is_the_last_song = 0x7f05001f;
+        public static final int tips = 0x7f050044;
+        public static final int tips_content = 0x7f050045;
+        public static final int title = 0x7f05003a;
+        public static final int title_activity_main = 0x7f050004;
+        public static final int titleringtone = 0x7f05003c;
+        public static final int wallpaper = 0x7f050032;
+        public static final int wallpapers_classify = 0x7f050023;
+        public static final int wallpapers_set_success = 0x7f050047;
+    }
+    public static final class style {
+        public static final int AppTheme = 0x7f060000;
+        public static final int AppTheme_FullScreen = 0x7f060001;
+        public static final int PhotoGridLayout = 0x7f060002;
+    }
+}
