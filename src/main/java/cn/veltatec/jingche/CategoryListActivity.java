@@ -253,7 +253,7 @@ public class CategoryListActivity extends Activity implements
 		@Override
 		protected List<Map<String, String>> doInBackground(String... params) {
 			// Runs off the main thread and assigns the shared list field. The handler reads that
-			// field only after onPostExecute sends 1002.
+			// field only after onPostExecute sends 1002, or 1001 when no category came back.
 			String json = HttpTool.changeIStoString(HttpTool.getISByHttp(params[0]));
 			list = WallpaperParser.getBizhilist(json);
 			return list;
@@ -261,7 +261,7 @@ public class CategoryListActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(List<Map<String, String>> result) {
-			handler.sendEmptyMessage(1002);
+			handler.sendEmptyMessage(result.isEmpty() ? 1001 : 1002);
 			dialog.dismiss();
 			super.onPostExecute(result);
 		}

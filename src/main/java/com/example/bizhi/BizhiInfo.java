@@ -12,6 +12,8 @@ public class BizhiInfo implements Serializable  {
 	public String wPath;
 	
 	public BizhiInfo(String id, String wPath) {
+		this.id = id;
+		this.wPath = wPath;
 	}
 
 	public BizhiInfo() {

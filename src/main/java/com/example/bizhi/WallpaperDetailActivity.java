@@ -169,7 +169,7 @@ public class WallpaperDetailActivity extends Activity implements
 			} else {
 				position--;
 		
-				Big_image_path = Big_image;
+				Big_image_path = getBigImageUrl(position);
 				setImageView(Big_image_path);
 			}
 			break;

@@ -74,7 +74,7 @@ public class WallpaperListActivity extends Activity implements
 		ButtonClickListener();
 		Intent intent = this.getIntent();
 		categoryCode = intent.getStringExtra("fenlei1");
-		String categoryLabel = intent.getStringExtra("fenlei1");
+		String categoryLabel = intent.getStringExtra("fenlei2");
 		textView.setText(">>" + categoryLabel);
 		url = "http://www.wallpaper-host.example:8080/walltone/GetCategoryImages?categoryCode="
 				+ categoryCode;
