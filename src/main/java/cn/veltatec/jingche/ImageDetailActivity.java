@@ -240,11 +240,6 @@ public class ImageDetailActivity extends Activity implements
 																		+ ".png",
 																res.getString(R.string.save_pic_description)
 																		+ appName);
-												Toast.makeText(
-														ImageDetailActivity.this,
-														res.getString(R.string.save_pic_description)
-																+ appName, 2000)
-														.show();
 											}
 											return null;
 										}
