@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,6 +41,14 @@ public class AppTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Rows in the gallery, where the viewers save images. */
+	public static int savedImages(Context context) {
+		Cursor c = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public static Intent nextStarted(Activity activity) {

@@ -11,7 +11,6 @@ import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -87,9 +86,7 @@ public class FavouritesTest {
 		detail.findViewById(R.id.setsong).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
-		Cursor saved = detail.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		assertEquals(1, saved.getCount());
-		saved.close();
+		assertEquals(1, AppTestSupport.savedImages(detail));
 		detail.findViewById(R.id.setsong).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -69,9 +67,7 @@ public class LocalWallpaperTest {
 		viewer.findViewById(R.id.setsong).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
-		Cursor saved = viewer.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		assertEquals(1, saved.getCount());
-		saved.close();
+		assertEquals(1, AppTestSupport.savedImages(viewer));
 
 		final WallpaperManager manager = WallpaperManager.getInstance(viewer);
 		viewer.findViewById(R.id.setsong).performClick();

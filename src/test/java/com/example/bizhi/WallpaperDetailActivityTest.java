@@ -12,7 +12,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -58,13 +57,6 @@ public class WallpaperDetailActivityTest {
 		activity.findViewById(id).performClick();
 	}
 
-	private int count(android.net.Uri uri) {
-		Cursor c = activity.getContentResolver().query(uri, null, null, null, null);
-		int n = c == null ? 0 : c.getCount();
-		if (c != null) c.close();
-		return n;
-	}
-
 	@Test
 	public void downloadsWithProgressAndStepsAroundFromCache() throws Exception {
 		assertEquals(BASE + "201.png", activity.Big_image_path);
@@ -96,10 +88,10 @@ public class WallpaperDetailActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(BASE + "201.png"));
 
-		final android.net.Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		click(R.id.setsong);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> count(images) == 1);
+		waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("图片已保存"));
+		assertEquals(1, AppTestSupport.savedImages(activity));
 		click(R.id.setsong);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
