@@ -129,9 +129,12 @@ public class CategoryListActivityTest {
 	public void bannerOnlyForFifteenCharacterAdId() {
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("ads", Context.MODE_PRIVATE).edit().putString("net", "a15ad0000000001").commit();
-		LinearLayout ad = (LinearLayout) Robolectric.buildActivity(CategoryListActivity.class).setup().get()
-				.findViewById(R.id.adLayout);
+		CategoryListActivity withBanner = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
+		LinearLayout ad = (LinearLayout) withBanner.findViewById(R.id.adLayout);
 		assertTrue(ad.getChildAt(0) instanceof AdView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(withBanner.findViewById(R.id.gvs).getHeight() > 0);
+		assertEquals(Math.round(50 * app.getResources().getDisplayMetrics().density), ad.getChildAt(0).getHeight());
 		app.getSharedPreferences("ads", Context.MODE_PRIVATE).edit().putString("net", "a14ad000000001").commit();
 		ad = (LinearLayout) Robolectric.buildActivity(CategoryListActivity.class).setup().get()
 				.findViewById(R.id.adLayout);
