@@ -158,7 +158,7 @@ public class ImageDetailActivity extends Activity implements
 						Toast.LENGTH_LONG).show();
 				position = -1;
 			} else {
-				position++;
+				position = (position + 1) % lists.size();
 				Big_image_path = getBigImageUrl(position);
 				setImage(Big_image_path);
 			}
@@ -176,7 +176,7 @@ public class ImageDetailActivity extends Activity implements
 				setImage(Big_image_path);
 				position = lists.size();
 			} else {
-				position--;
+				position = (position - 1 + lists.size()) % lists.size();
 				Big_image_path = getBigImageUrl(position);
 				setImage(Big_image_path);
 			}
@@ -531,7 +531,7 @@ public class ImageDetailActivity extends Activity implements
 
 	/**
 	 * Deletes the current favorite from the database and reopens StorageActivity so its list is
-	 * rebuilt. The path comes from the id this activity was opened with, not from position.
+	 * rebuilt. The path comes from the favourite shown now.
 	 */
 	class StorageListener implements View.OnClickListener {
 
@@ -540,7 +540,7 @@ public class ImageDetailActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			String path = getZoomImageUrl(Integer.parseInt(id));
+			String path = getZoomImageUrl((position + lists.size()) % lists.size());
 			DB dbh = new DB(ImageDetailActivity.this);
 			dbh.del(path);
 			Toast.makeText(ImageDetailActivity.this, res.getString(R.string.delete_favorites), 2000)

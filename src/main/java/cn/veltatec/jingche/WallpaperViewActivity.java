@@ -102,7 +102,7 @@ public class WallpaperViewActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				File file = new File(NM_IMAGE_DIR, fileNames.get(position));
+				File file = new File(NM_IMAGE_DIR, fileNames.get((position + size) % size));
 				showDialog(file);
 			}
 
@@ -218,7 +218,7 @@ public class WallpaperViewActivity extends Activity {
 					// 跳到最后一页
 					position = size;
 				} else {
-					position--;
+					position = (position - 1 + size) % size;
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class WallpaperViewActivity extends Activity {
 					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), 5000).show();
 					position = -1;// 跳到第一页
 				} else {
-					position++;
+					position = (position + 1) % size;
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);

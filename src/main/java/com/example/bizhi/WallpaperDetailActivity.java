@@ -167,7 +167,7 @@ public class WallpaperDetailActivity extends Activity implements
 				// With this value, the next back press decrements position to lists.size() - 1.
 				position = lists.size();
 			} else {
-				position--;
+				position = (position - 1 + lists.size()) % lists.size();
 		
 				Big_image_path = getBigImageUrl(position);
 				setImageView(Big_image_path);
@@ -194,7 +194,7 @@ public class WallpaperDetailActivity extends Activity implements
 				position = -1;// 当为最后一页的时候，Position=-1,点击前进后，这时Position=0,正好加载了索引为0的第一张图片
 			} else {
 
-				position++;
+				position = (position + 1) % lists.size();
 			
 				detailPicUrl = getBigImageUrl(position);
 				Big_image_path = detailPicUrl;
@@ -629,7 +629,7 @@ public class WallpaperDetailActivity extends Activity implements
 		public void onClick(View v) {
 			// Favourites are stored and removed by the thumbnail ("_s") URL, not by the big image
 			// URL.
-			String path = getZoomImageUrl(position);
+			String path = getZoomImageUrl((position + lists.size()) % lists.size());
 			if (flag == false) {
 				DB dbh = new DB(WallpaperDetailActivity.this);
 				ContentValues contentValues = new ContentValues();

@@ -73,7 +73,7 @@ public class FavouritesTest {
 		waitFor(() -> detail.bitmap != null);
 		detail.findViewById(R.id.forward).performClick();
 		assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
-		detail.findViewById(R.id.forward).performClick();
+		detail.findViewById(R.id.back).performClick();
 		assertEquals(BASE + "fengjing/201.png", detail.Big_image_path);
 		assertNotNull(detail.bitmap);
 		detail.findViewById(R.id.back).performClick();
@@ -91,12 +91,13 @@ public class FavouritesTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNotNull(shadowOf(WallpaperManager.getInstance(detail)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
+		detail.findViewById(R.id.forward).performClick();
 		detail.findViewById(R.id.shoucang).performClick();
 		assertEquals(StorageActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
 		assertTrue(detail.isFinishing());
 		Cursor c = new DB(detail).query();
 		assertTrue(c.moveToNext());
-		assertEquals(BASE + "qiche/701_s.png", c.getString(c.getColumnIndex("path")));
+		assertEquals(BASE + "fengjing/201_s.png", c.getString(c.getColumnIndex("path")));
 		assertEquals(1, c.getCount());
 		c.close();
 	}

@@ -60,6 +60,11 @@ public class LocalWallpaperTest {
 		assertTrue(ShadowToast.showedToast("已经是第一张了"));
 		viewer.findViewById(R.id.back).performClick();
 		assertEquals(ORANGE, shown());
+		ShadowToast.reset();
+		viewer.findViewById(R.id.forward).performClick();
+		assertTrue(ShadowToast.showedToast("已经是最后一张了"));
+		viewer.findViewById(R.id.back).performClick();
+		assertEquals(GREEN, shown());
 	}
 
 	@Test

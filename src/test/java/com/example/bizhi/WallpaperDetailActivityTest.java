@@ -76,6 +76,10 @@ public class WallpaperDetailActivityTest {
 		assertEquals(BASE + "216.png", activity.Big_image_path);
 		click(R.id.forward);
 		assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
+		click(R.id.back);
+		assertEquals(BASE + "215.png", activity.Big_image_path);
+		click(R.id.forward);
+		click(R.id.forward);
 		click(R.id.forward);
 		assertEquals(BASE + "201.png", activity.Big_image_path);
 	}
@@ -96,6 +100,8 @@ public class WallpaperDetailActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
+		click(R.id.back);
+		assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast());
 		click(R.id.shoucang);
 		Cursor c = new DB(activity).query();
 		assertTrue(c.moveToNext());
