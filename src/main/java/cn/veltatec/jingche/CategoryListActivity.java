@@ -285,7 +285,7 @@ public class CategoryListActivity extends Activity implements
 		case R.id.nextpage1:
 			// Next stops at pageCount and previous stops at 1. Each move rebuilds the adapter from
 			// that page's slice.
-			if (page == pageCount) {
+			if (page >= pageCount) {
 				Toast.makeText(this, res.getString(R.string.this_is_the_last_page),
 						2000).show();
 				break;

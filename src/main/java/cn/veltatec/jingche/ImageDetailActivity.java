@@ -203,6 +203,8 @@ public class ImageDetailActivity extends Activity implements
 								// 保存图片
 								if (whichButton == 0) {
 									new AsyncTask<Void, Void, Void>() {
+										String saved;
+
 										@Override
 										protected void onPreExecute() {
 											ToastUtil
@@ -215,7 +217,7 @@ public class ImageDetailActivity extends Activity implements
 
 										@Override
 										protected void onPostExecute(Void result) {
-											ToastUtil
+											if (saved != null) ToastUtil
 													.toast(
 															ImageDetailActivity.this,
 															res.getString(R.string.save_pic_description)
@@ -226,13 +228,13 @@ public class ImageDetailActivity extends Activity implements
 										protected Void doInBackground(
 												Void... params) {
 											// bitmap is null while a download is running or after
-											// it failed. Nothing is inserted then, but
-											// onPostExecute still shows its toast.
+											// it failed. Nothing is inserted then, and
+											// onPostExecute shows no toast.
 											if (bitmap != null) {
 												ContentResolver cr = getContentResolver();
 												String appName = getApplication()
-														.getApplicationInfo().name;
-												MediaStore.Images.Media
+														.getApplicationInfo().loadLabel(getPackageManager()).toString();
+												saved = MediaStore.Images.Media
 														.insertImage(
 																cr,
 																bitmap,
@@ -262,13 +264,13 @@ public class ImageDetailActivity extends Activity implements
 														desiredMinimumHeight);
 										// 设置壁纸
 										wallpaperManager.setBitmap(bitmap);
+										Toast.makeText(
+												ImageDetailActivity.this,
+												res.getString(R.string.set_wallpapers_success),
+												Toast.LENGTH_SHORT).show();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
-									Toast.makeText(
-											ImageDetailActivity.this,
-											res.getString(R.string.set_wallpapers_success),
-											Toast.LENGTH_SHORT).show();
 								}
 								// The dialog closes 2 seconds after either choice, whichever item
 								// was picked.
@@ -404,6 +406,7 @@ public class ImageDetailActivity extends Activity implements
 
 		private ProgressBar pb;
 		private TextView tv;
+		private String accessUrl;
 
 		@Override
 		protected void onPreExecute() {
@@ -422,7 +425,7 @@ public class ImageDetailActivity extends Activity implements
 		protected Bitmap doInBackground(String... params) {
 			HttpURLConnection conn = null;
 			InputStream is = null;
-			String accessUrl = params[0];
+			accessUrl = params[0];
 			// The last path segment becomes the cache file name, so two URLs ending in the same
 			// name share one file.
 			String fileName=accessUrl.substring(accessUrl.lastIndexOf("/")+1);
@@ -463,6 +466,7 @@ public class ImageDetailActivity extends Activity implements
 								break;
 							}
 						}
+						fos.close();
 						// URL-to-file entries let setImage skip the network on revisits. The map
 						// lives only as long as this activity.
 						caches.put(accessUrl,fName);
@@ -517,8 +521,8 @@ public class ImageDetailActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			// On a null result the progress views stay visible and the zoom view stays blank,
-			// since onPreExecute cleared it.
-			if (result != null) {
+			// since onPreExecute cleared it. A download of an image no longer shown is not shown.
+			if (result != null && accessUrl.equals(Big_image_path)) {
 				bitmap = result;
 				pb.setVisibility(View.GONE);
 				tv.setVisibility(View.GONE);

@@ -147,19 +147,25 @@ public class StorageActivity extends Activity {
 			}
 			String path =  list1.get(position); 
 			final ViewHolder holder1 = holder;
-			 // A drawable returned at once is set directly. Otherwise the callback sets it when
-			 // loading completes, on the holder captured for this call.
+			holder.iv.setTag(path);
+			 // A drawable returned at once is set directly. Otherwise the cell is cleared and the
+			 // callback sets it when loading completes, unless the cell shows another path by then.
 			 Drawable drawable = loader.loadDrawable(path,holder.iv, new AsyncImageLoader.ImageCallback()
 		        {
 					@Override
 					public void imageLoaded(Drawable imageDrawable, ImageView imageView,
 							String imageUrl) {
-						holder1.iv.setImageDrawable(imageDrawable);
+						if (imageUrl.equals(holder1.iv.getTag()))
+							holder1.iv.setImageDrawable(imageDrawable);
 					} 
 		        }); 
 		        if (drawable != null)
 		        {
 		        	holder.iv.setImageDrawable(drawable);
+		        }
+		        else
+		        {
+		        	holder.iv.setImageDrawable(null);
 		        }
 			return convertView;
 		}

@@ -96,7 +96,7 @@ public class WallpaperViewActivity extends Activity {
 		image.setImageBitmap(bmp);
 		pb.setVisibility(View.GONE);
 
-		Toast.makeText(this,res.getString(R.string.aaaa), 5000).show();
+		Toast.makeText(this,res.getString(R.string.aaaa), Toast.LENGTH_LONG).show();
 
 		setbizhi.setOnClickListener(new View.OnClickListener() {
 
@@ -124,6 +124,8 @@ public class WallpaperViewActivity extends Activity {
 								if (whichButton == 0) {
 									// 保存到图库
 									new AsyncTask<Void, Void, Void>() {
+										String saved;
+
 										@Override
 										protected void onPreExecute() {
 											ToastUtil.toast(
@@ -134,7 +136,7 @@ public class WallpaperViewActivity extends Activity {
 
 										@Override
 										protected void onPostExecute(Void result) {
-											ToastUtil.toast(
+											if (saved != null) ToastUtil.toast(
 													WallpaperViewActivity.this,
 													res.getString(R.string.save_pic_description) + "content://media/external/images/media/");
 
@@ -143,13 +145,13 @@ public class WallpaperViewActivity extends Activity {
 										@Override
 										protected Void doInBackground(
 												Void... arg0) {
-											// If no image was decoded, nothing is inserted, but
-											// the completion toast still shows.
+											// If no image was decoded, nothing is inserted, and
+											// no completion toast shows.
 											if (wallpaper_bitmap != null) {
 												ContentResolver cr = getContentResolver();
 												String appName = getApplication()
-														.getApplicationInfo().name;
-												MediaStore.Images.Media
+														.getApplicationInfo().loadLabel(getPackageManager()).toString();
+												saved = MediaStore.Images.Media
 														.insertImage(
 																cr,
 																wallpaper_bitmap,
@@ -214,7 +216,7 @@ public class WallpaperViewActivity extends Activity {
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
-					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), 5000).show();
+					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), Toast.LENGTH_LONG).show();
 					// 跳到最后一页
 					position = size;
 				} else {
@@ -222,7 +224,7 @@ public class WallpaperViewActivity extends Activity {
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
-					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), 5000).show();
+					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -240,14 +242,14 @@ public class WallpaperViewActivity extends Activity {
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
-					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), 5000).show();
+					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), Toast.LENGTH_LONG).show();
 					position = -1;// 跳到第一页
 				} else {
 					position = (position + 1) % size;
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
-					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), 5000).show();
+					Toast.makeText(WallpaperViewActivity.this,res.getString(R.string.aaaa), Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -325,7 +327,7 @@ public class WallpaperViewActivity extends Activity {
 		manager = this.getAssets();
 
 		ViewGroup.LayoutParams params = image.getLayoutParams();
-		params.width = screenh;
+		params.width = screenw;
 		image.setLayoutParams(params);
 
 	}
@@ -336,6 +338,7 @@ public class WallpaperViewActivity extends Activity {
 		try {
 			is = manager.open("wallpaper/nm_image/" + fileNames.get(position));
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			wallpaper_bitmap = bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -224,6 +224,7 @@ public class WallpaperDetailActivity extends Activity implements
 						if(whichButton == 0){
 							//保存按钮
 							new AsyncTask<Void,Void,Void>(){
+								String saved;
 								//类代码执行前的准备工作
 								@Override
 								protected void onPreExecute() {
@@ -234,21 +235,21 @@ public class WallpaperDetailActivity extends Activity implements
 								@Override
 								protected Void doInBackground(Void... params) {
 									// bitmap is null while a download is in progress, so nothing
-									// is saved then, though both toasts still appear.
+									// is saved then, and only the first toast appears.
 									if(bitmap != null){
 										ContentResolver cr = getContentResolver();
 										ApplicationInfo appInfo = getApplication().getApplicationInfo();
-										String appName = appInfo.name;
+										String appName = appInfo.loadLabel(getPackageManager()).toString();
 										// The random UUID title keeps repeated saves of the same
 										// image from sharing one title.
-										MediaStore.Images.Media.insertImage(cr, bitmap, UUID.randomUUID()+".png", res.getString(R.string.save_pic_description)+appName);
+										saved = MediaStore.Images.Media.insertImage(cr, bitmap, UUID.randomUUID()+".png", res.getString(R.string.save_pic_description)+appName);
 									}
 									return null;
 								}
 
 								@Override
 								protected void onPostExecute(Void result) {
-									ToastUtil.toast(WallpaperDetailActivity.this, res.getString(R.string.save_pic_description)+"content://media/external/images/media/");
+									if(saved != null) ToastUtil.toast(WallpaperDetailActivity.this, res.getString(R.string.save_pic_description)+"content://media/external/images/media/");
 								}
 								
 							}.execute();
@@ -262,12 +263,11 @@ public class WallpaperDetailActivity extends Activity implements
 								// setBitmap.
 								mWallpaperManager.suggestDesiredDimensions(desiredMinimumWidth, desiredMinimumHeight); 
 								mWallpaperManager.setBitmap(bitmap);
+								Toast.makeText(WallpaperDetailActivity.this, res.getString(R.string.set_wallpapers_success),
+										Toast.LENGTH_SHORT).show();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-
-							Toast.makeText(WallpaperDetailActivity.this, res.getString(R.string.set_wallpapers_success),
-									Toast.LENGTH_SHORT).show();
 						}
 						dialog.dismiss();
 					}
@@ -293,7 +293,7 @@ public class WallpaperDetailActivity extends Activity implements
 					if(bitmap != null){
 						ContentResolver cr = getContentResolver();
 						ApplicationInfo appInfo = getApplication().getApplicationInfo();
-						String appName = appInfo.name;
+						String appName = appInfo.loadLabel(getPackageManager()).toString();
 						MediaStore.Images.Media.insertImage(cr, bitmap, UUID.randomUUID()+".png", res.getString(R.string.save_pic_description)+appName);
 					}
 					return null;
@@ -308,12 +308,11 @@ public class WallpaperDetailActivity extends Activity implements
 				int desiredMinimumHeight = mWallpaperManager.getDesiredMinimumHeight();  
 				mWallpaperManager.suggestDesiredDimensions(desiredMinimumWidth, desiredMinimumHeight); 
 				mWallpaperManager.setBitmap(bitmap);
+				Toast.makeText(WallpaperDetailActivity.this, res.getString(R.string.set_wallpapers_success),
+						Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-
-			Toast.makeText(WallpaperDetailActivity.this, res.getString(R.string.set_wallpapers_success),
-					Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -497,6 +496,7 @@ public class WallpaperDetailActivity extends Activity implements
 	class NetImageDownLoad extends AsyncTask<String, String, Bitmap> {
 		private ProgressBar pb;
 		private TextView tv;
+		private String accessUrl;
 
 		@Override
 		protected void onPreExecute() {
@@ -513,7 +513,7 @@ public class WallpaperDetailActivity extends Activity implements
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			String accessUrl = params[0];
+			accessUrl = params[0];
 			// The cache file is named by the last URL segment only, so URLs ending in the same
 			// name write to the same file.
 			String fileName = accessUrl.substring(accessUrl
@@ -557,6 +557,7 @@ public class WallpaperDetailActivity extends Activity implements
 							publishProgress(progress+ getResources().getString(R.string.download_image_notiece));
 							fos.write(b, 0, len);
 						}
+						fos.close();
 						// 将图片加入缓存
 						caches.put(accessUrl, file.getAbsolutePath());
 						Bitmap bitmap = BitmapFactory.decodeFile(file
@@ -605,8 +606,9 @@ public class WallpaperDetailActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// On null, the cleared image and the progress views stay as onPreExecute left them.
-			if (result != null) {
+			// On null, the cleared image and the progress views stay as onPreExecute left them. A
+			// download of an image no longer shown is not shown.
+			if (result != null && accessUrl.equals(Big_image_path)) {
 				bitmap = (Bitmap) result;
 				pb.setVisibility(View.GONE);
 				tv.setVisibility(View.GONE);

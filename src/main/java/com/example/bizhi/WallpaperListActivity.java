@@ -191,7 +191,8 @@ public class WallpaperListActivity extends Activity implements
 					break;
 				}
 			}
-			// brains is reassigned only when some response was non-empty.
+			// brains is cleared first, so a failed load never shows the previous category's list.
+			brains = null;
 			if (datas != null && !"".equals(datas)) {
 				brains = WallpaperParser.getBizhijutilist(datas);
 			}
@@ -214,8 +215,8 @@ public class WallpaperListActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.nextpage:
 			// This stops at the last page known from the latest load. page only moves within
-			// 1..pageCount.
-			if (page == pageCount) {
+			// 1..pageCount, and stays at 1 when nothing was loaded.
+			if (page >= pageCount) {
 				Toast.makeText(this, res.getString(R.string.this_is_the_last_page),
 						2000).show();
 				return;

@@ -122,10 +122,10 @@ public class ZoomListener implements View.OnTouchListener {
 
 		// Two touches
 		if (pointCount == 2) {
-			float x0 = event.getX(event.getPointerId(0));
-			float y0 = event.getY(event.getPointerId(0));
-			float x1 = event.getX(event.getPointerId(1));
-			float y1 = event.getY(event.getPointerId(1));
+			float x0 = event.getX(0);
+			float y0 = event.getY(0);
+			float x1 = event.getX(1);
+			float y1 = event.getY(1);
 			float gap = getGap(x0, x1, y0, y1);
 
 			switch (action) {

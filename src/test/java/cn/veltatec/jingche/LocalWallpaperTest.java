@@ -65,6 +65,12 @@ public class LocalWallpaperTest {
 		assertTrue(ShadowToast.showedToast("已经是最后一张了"));
 		viewer.findViewById(R.id.back).performClick();
 		assertEquals(GREEN, shown());
+		viewer.findViewById(R.id.back).performClick();
+		viewer.findViewById(R.id.back).performClick();
+		assertTrue(ShadowToast.showedToast("已经是第一张了"));
+		viewer.findViewById(R.id.setsong).performClick();
+		viewer.findViewById(R.id.forward).performClick();
+		assertEquals(GREEN, shown());
 	}
 
 	@Test

@@ -139,5 +139,23 @@ public class WallpaperDetailActivityTest {
 		assertTrue(panX > 0.5f);
 		touch(zoomView, MotionEvent.ACTION_MOVE, -2000, 100);
 		assertEquals("a drag past the bounds is dropped", panX, state.getPanX(), 0f);
+
+		float zoom = state.getZoom();
+		pinch(zoomView, MotionEvent.ACTION_POINTER_2_DOWN, 100);
+		pinch(zoomView, MotionEvent.ACTION_MOVE, 200);
+		assertEquals("pointer ids 1 and 2 at indices 0 and 1", zoom * 5, state.getZoom(), 0.01f);
+	}
+
+	private void pinch(View view, int action, float gap) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[0].id = 1;
+		ids[1].id = 2;
+		at[0].x = at[0].y = at[1].y = 100;
+		at[1].x = 100 + gap;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

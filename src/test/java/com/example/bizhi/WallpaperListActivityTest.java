@@ -3,6 +3,7 @@ package com.example.bizhi;
 import static cn.veltatec.jingche.AppTestSupport.nextStarted;
 import static cn.veltatec.jingche.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,16 @@ public class WallpaperListActivityTest {
 		assertEquals("对不起，该分类下还没有图片资源", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void failedLoadShowsNoEarlierCategoryAndNextStaysPut() throws Exception {
+		open("fengjing", "风景");
+		System.setProperty("http.proxyPort", "1");
+		WallpaperListActivity failed = open("dongwu", "动物");
+		assertNull(failed.gridView.getAdapter());
+		assertEquals("对不起，该分类下还没有图片资源", ShadowToast.getTextOfLatestToast());
+		failed.findViewById(R.id.nextpage).performClick();
+		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 	}
 }
