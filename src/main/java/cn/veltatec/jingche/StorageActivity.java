@@ -159,14 +159,7 @@ public class StorageActivity extends Activity {
 							holder1.iv.setImageDrawable(imageDrawable);
 					} 
 		        }); 
-		        if (drawable != null)
-		        {
-		        	holder.iv.setImageDrawable(drawable);
-		        }
-		        else
-		        {
-		        	holder.iv.setImageDrawable(null);
-		        }
+		        holder.iv.setImageDrawable(drawable);
 			return convertView;
 		}
 		

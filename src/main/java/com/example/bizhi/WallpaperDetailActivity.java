@@ -557,7 +557,6 @@ public class WallpaperDetailActivity extends Activity implements
 							publishProgress(progress+ getResources().getString(R.string.download_image_notiece));
 							fos.write(b, 0, len);
 						}
-						fos.close();
 						// 将图片加入缓存
 						caches.put(accessUrl, file.getAbsolutePath());
 						Bitmap bitmap = BitmapFactory.decodeFile(file
@@ -578,6 +577,13 @@ public class WallpaperDetailActivity extends Activity implements
 				if (is != null) {
 					try {
 						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (fos != null) {
+					try {
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
