@@ -29,31 +29,31 @@ public class MainTabActivity extends TabActivity{
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		res = getResources(); 
-		final TabHost t=getTabHost();
-		LayoutInflater.from(this).inflate(R.layout.second, t.getTabContentView(), true );
+		final TabHost tabHost=getTabHost();
+		LayoutInflater.from(this).inflate(R.layout.second, tabHost.getTabContentView(), true );
 
-		Intent intent=new Intent();
-		intent.setClass(this, LocalActivity.class);
-		t.addTab(t.newTabSpec("0") 
+		Intent localIntent=new Intent();
+		localIntent.setClass(this, LocalActivity.class);
+		tabHost.addTab(tabHost.newTabSpec("0") 
 		.setIndicator(res.getString(R.string.local),
 				getResources().getDrawable(R.drawable.local))
-				.setContent(intent));
+				.setContent(localIntent));
 
-		Intent intent11=new Intent();
-		intent11.setClass(this,CategoryListActivity.class);
-		t.addTab(t.newTabSpec("1") 
+		Intent categoryIntent=new Intent();
+		categoryIntent.setClass(this,CategoryListActivity.class);
+		tabHost.addTab(tabHost.newTabSpec("1") 
 		.setIndicator(res.getString(R.string.wallpaper),
 				getResources().getDrawable(R.drawable.more_wp))
-				.setContent(intent11));
+				.setContent(categoryIntent));
 
-		t.setCurrentTab(0);
-		TabWidget tW = t.getTabWidget();
+		tabHost.setCurrentTab(0);
+		TabWidget tabWidget = tabHost.getTabWidget();
 		// Every tab indicator gets a fixed 90x80 pixel size and a white 15sp title. The loop
 		// covers however many tabs were added.
-		for(int i = 0; i < tW.getChildCount(); i++){ 
-		tW.getChildAt(i).getLayoutParams().height = 80;
-		tW.getChildAt(i).getLayoutParams().width = 90;
-		TextView tv = (TextView)tW.getChildAt(i).findViewById(android.R.id.title); 
+		for(int i = 0; i < tabWidget.getChildCount(); i++){ 
+		tabWidget.getChildAt(i).getLayoutParams().height = 80;
+		tabWidget.getChildAt(i).getLayoutParams().width = 90;
+		TextView tv = (TextView)tabWidget.getChildAt(i).findViewById(android.R.id.title); 
 		tv.setTextSize(15);
 		tv.setTextColor(this.getResources().getColorStateList(android.R.color.white)); 
 		} 

@@ -39,23 +39,20 @@ public class WelcomeActivity extends Activity {
 		if (CheckNetwork()) {
 			new Thread() {
 				public void run() {
-					String Str = HttpTool.accessData("http://www.walls.example:8080/walltone/getAds?aId=guanggao");
-					if (!"".equals(Str) && Str != null) {
-						map = parseAdsStr(Str);
+					String ads = HttpTool.accessData("http://www.walls.example:8080/walltone/getAds?aId=guanggao");
+					if (!"".equals(ads) && ads != null) {
+						map = parseAdsStr(ads);
 
 						// The worker thread only signals. The map is read and saved to preferences
 						// on the main thread.
-						Message m = handler.obtainMessage();
-						m.what = 0;
-						handler.sendEmptyMessage(m.what);
+						handler.sendEmptyMessage(0);
 
 					}
 				}
 			}.start();
 		}
 
-		Handler mHandler = new Handler();
-		mHandler.postDelayed(new MyHandler(), 2000);
+		new Handler().postDelayed(new OpenMainTab(), 2000);
 
 	}
 
@@ -98,7 +95,7 @@ public class WelcomeActivity extends Activity {
 		}
 	};
 
-	class MyHandler implements Runnable {
+	class OpenMainTab implements Runnable {
 
 		public void run() {
 			Intent intent = new Intent(WelcomeActivity.this,
