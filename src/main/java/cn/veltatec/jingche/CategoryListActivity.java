@@ -82,8 +82,8 @@ public class CategoryListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 1002) {
 				pageCount = totalPage(list.size());
-				tv_page.setText(1 + "" + "/" + pageCount);
-				List<Map<String, String>> temps = getRingtoneListByPage(page);
+				tv_page.setText(1 + "/" + pageCount);
+				List<Map<String, String>> temps = getCategoryListByPage(page);
 				if (temps == null) {
 					Toast.makeText(CategoryListActivity.this, "对不起，该分类下还没有图片资源", 2000)
 							.show();
@@ -96,7 +96,7 @@ public class CategoryListActivity extends Activity implements
 				gridView.setAdapter(adapter);
 				gridView.setOnItemClickListener(new GridItemClickListener());
 			} else if (msg.what == 1001) {
-				Toast.makeText(CategoryListActivity.this, "对不起，该分类下还没有图片资源", 1)
+				Toast.makeText(CategoryListActivity.this, "对不起，该分类下还没有图片资源", Toast.LENGTH_LONG)
 						.show();
 				handler.postDelayed(thread, 2000);
 			}
@@ -292,8 +292,8 @@ public class CategoryListActivity extends Activity implements
 			}
 			page = page + 1;
 
-			tv_page.setText(page + "" + "/" + pageCount);
-			adapter = new CategoryAdapter(getRingtoneListByPage(page), this,
+			tv_page.setText(page + "/" + pageCount);
+			adapter = new CategoryAdapter(getCategoryListByPage(page), this,
 					x, y);
 
 			gridView.setAdapter(adapter);
@@ -309,8 +309,8 @@ public class CategoryListActivity extends Activity implements
 			}
 			page = page - 1;
 
-			tv_page.setText(page + "" + "/" + pageCount);
-			adapter = new CategoryAdapter(getRingtoneListByPage(page), this,
+			tv_page.setText(page + "/" + pageCount);
+			adapter = new CategoryAdapter(getCategoryListByPage(page), this,
 					x, y);
 
 			gridView.setAdapter(adapter);
@@ -324,8 +324,8 @@ public class CategoryListActivity extends Activity implements
 	class GridItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 
 			Intent intent = new Intent(CategoryListActivity.this,
 					WallpaperListActivity.class);
@@ -334,19 +334,16 @@ public class CategoryListActivity extends Activity implements
 			// third and fourth comma parts give the two extras. The last character of the fourth
 			// is dropped, which removes "}" when that entry is last. Entry order and any ',' or
 			// '=' inside values change which text is picked.
-			Object o = gridView.getItemAtPosition(arg2);
-			String s = o.toString();
+			String s = gridView.getItemAtPosition(position).toString();
 
-			String s1 = s.split(",")[2].split("=")[1].subSequence(0,
-					s.split(",")[2].split("=")[1].length()).toString();
+			String categoryName = s.split(",")[2].split("=")[1];
 
-			String ss = (s.split(",")[3].split("=")[1]);
+			String codeEntry = s.split(",")[3].split("=")[1];
 
-			String s3 = (s.split(",")[3].split("=")[1]).substring(0, ss
-					.length() - 1);
+			String categoryCode = codeEntry.substring(0, codeEntry.length() - 1);
 
-			intent.putExtra("fenlei1", s3);
-			intent.putExtra("fenlei2", s1);
+			intent.putExtra("fenlei1", categoryCode);
+			intent.putExtra("fenlei2", categoryName);
 
 			startActivity(intent);
 
@@ -354,19 +351,19 @@ public class CategoryListActivity extends Activity implements
 	}
 
 	// 根据页数获得分页后的列表
-	public List<Map<String, String>> getRingtoneListByPage(int page) {
+	public List<Map<String, String>> getCategoryListByPage(int page) {
 		// Page p covers indices (p-1)*6 to p*6-1, and the last page runs to list.size()-1. For 13
 		// items, page 2 is 6..11 and page 3 is 12..12. An empty list gives an empty result.
 		int start = 1;
-		int end = 6;
+		int end = SHOW_NUMBER;
 		List<Map<String, String>> returnArray = new ArrayList<Map<String, String>>();
 		if (page == pageCount) {
-			start = (page - 1) * 6;
+			start = (page - 1) * SHOW_NUMBER;
 			end = list.size() - 1;
 
 		} else {
-			start = (page - 1) * 6;
-			end = (page) * 6 - 1;
+			start = (page - 1) * SHOW_NUMBER;
+			end = page * SHOW_NUMBER - 1;
 
 		}
 		for (int i = start; i <= end; i++) {

@@ -71,8 +71,8 @@ public class CategoryAdapter extends BaseAdapter {
 	/**
 	 * Only replaces the list reference and does not notify the view.
 	 */
-	public void setListData(List<Map<String, String>> user) {
-		this.data = user;
+	public void setListData(List<Map<String, String>> data) {
+		this.data = data;
 	}
 
 	@Override
