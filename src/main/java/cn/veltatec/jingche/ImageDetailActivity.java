@@ -289,7 +289,7 @@ public class ImageDetailActivity extends Activity implements
 	 * Scales to exactly w by h, so the aspect ratio is not kept. For example, 400x200 to 100x100
 	 * uses scale factors 0.25 and 0.5.
 	 */
-	public static Bitmap sBitmap(Bitmap b, int w, int h) {
+	public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
 		int width = b.getWidth();
 		int height = b.getHeight();
 		float scaleWidth = ((float) w) / width;
@@ -359,9 +359,9 @@ public class ImageDetailActivity extends Activity implements
 	}
 
 	/**
-	 * 取得要放大的原图URL地址
+	 * 取得收藏的缩略图地址
 	 */
-	public String getZoomImageUrl(int position) {
+	public String getThumbImageUrl(int position) {
 		String path = StorageActivity.list.get(position);
 		return path;
 	}
@@ -438,7 +438,7 @@ public class ImageDetailActivity extends Activity implements
 					conn.connect();
 					// The percentage is 100 * total / length. For example, 8192 of 40960 bytes
 					// shows 20.
-					int lenghtOfFile = conn.getContentLength();
+					int lengthOfFile = conn.getContentLength();
 					// The read timeout is set after connect, so it governs only the reads that
 					// follow.
 					conn.setReadTimeout(1000 * 5);
@@ -459,7 +459,7 @@ public class ImageDetailActivity extends Activity implements
 							if ((len = is.read(buffer)) != -1) {
 								total += len;
 								publishProgress(100 * total
-										/ lenghtOfFile+ getResources()
+										/ lengthOfFile+ getResources()
 										.getString(R.string.download_image_notiece));
 								fos.write(buffer, 0, len);
 							} else {
@@ -544,7 +544,7 @@ public class ImageDetailActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			String path = getZoomImageUrl((position + lists.size()) % lists.size());
+			String path = getThumbImageUrl((position + lists.size()) % lists.size());
 			DB dbh = new DB(ImageDetailActivity.this);
 			dbh.del(path);
 			Toast.makeText(ImageDetailActivity.this, res.getString(R.string.delete_favorites), 2000)

@@ -50,36 +50,35 @@ public class StorageActivity extends Activity {
 	public void load() {
 		DB dbh = new DB(this);
 		list=new ArrayList<String>();
-		Cursor c = null;
-		c = dbh.query(); 
+		Cursor c = dbh.query(); 
 		while (c.moveToNext()) { 
 			String s = c.getString(c.getColumnIndex("path")); 
 			list.add(s);
 		}
 		c.close();
-		gvAapter adapter=new gvAapter(list,this,x,y);
+		GridAdapter adapter=new GridAdapter(list,this,x,y);
 		gv.setAdapter(adapter);
 		gv.setOnItemClickListener(new GridItemClickListener(adapter));
 	}
 	
 	class GridItemClickListener implements AdapterView.OnItemClickListener{
 
-		public GridItemClickListener(gvAapter adapter) {
+		public GridItemClickListener(GridAdapter adapter) {
 		} 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(StorageActivity.this,ImageDetailActivity.class);
 			// The position is passed as a string, and ImageDetailActivity parses it back.
 			// Finishing removes this screen from the stack. The detail screen's remove action
 			// starts a fresh one, which reloads the list.
-			intent.putExtra("id", String.valueOf(arg2));
+			intent.putExtra("id", String.valueOf(position));
 			startActivity(intent);
 			finish();
 		}
 	}
 	
-	class gvAapter extends BaseAdapter
+	class GridAdapter extends BaseAdapter
 	{  
 		private LayoutInflater inflater;  
 		private List<String> list1;  
@@ -88,7 +87,7 @@ public class StorageActivity extends Activity {
 		int y = 0;
 		int ofx = 0;
 		int ofy = 0; 
-		public gvAapter(List<String> list1,Context context,int x,int y)
+		public GridAdapter(List<String> list1,Context context,int x,int y)
 		{ 
 			this.x = x;
 			this.y = y;  
