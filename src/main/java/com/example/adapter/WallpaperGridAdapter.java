@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Adapter for wallpaper thumbnails whose URLs are derived from each BizhiInfo's wPath.
  */
 public class WallpaperGridAdapter extends BaseAdapter {
-	public ArrayList<BizhiInfo> brains;
+	public ArrayList<BizhiInfo> wallpapers;
 	String path = "";
 	private Context context;
 	private AsyncImageLoader loader = new AsyncImageLoader();
@@ -33,7 +33,7 @@ public class WallpaperGridAdapter extends BaseAdapter {
 		this.y = y;
 		this.ofx = x / 48;
 		this.ofy = y / 50;
-		this.brains = data;
+		this.wallpapers = data;
 		this.context = context;
 	}
 
@@ -52,13 +52,13 @@ public class WallpaperGridAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return brains.size();
+		return wallpapers.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Returns the wallpaper id rather than the BizhiInfo.
-		return brains.get(position).id;
+		return wallpapers.get(position).id;
 	}
 
 	@Override
@@ -68,16 +68,15 @@ public class WallpaperGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final BizhiInfo brain = brains.get(position);
+		final BizhiInfo wallpaper = wallpapers.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_gird, null);
 			holder = new ViewHolder();
 			holder.iv = (ImageView) convertView.findViewById(R.id.image);
-			ProgressBar pb_img_category = (ProgressBar) convertView
+			holder.pb = (ProgressBar) convertView
 					.findViewById(R.id.pb_category_icon);
-			holder.pb = pb_img_category;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -86,39 +85,38 @@ public class WallpaperGridAdapter extends BaseAdapter {
 				// Same size rule as CategoryAdapter, but with a fixed 190 px box on screens 1280
 				// px or larger.
 				if (y < 1280 && x < 1280) {
-					android.view.ViewGroup.LayoutParams para = holder.iv.getLayoutParams();
+					ViewGroup.LayoutParams para = holder.iv.getLayoutParams();
 					
 					para.height = LinearLayout.LayoutParams.MATCH_PARENT;
 					para.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 					holder.iv.setLayoutParams(para);
 				} else {
-					android.view.ViewGroup.LayoutParams para = holder.iv.getLayoutParams();
+					ViewGroup.LayoutParams para = holder.iv.getLayoutParams();
 					
 					para.height = 190;
 					para.width = 190;
 					holder.iv.setLayoutParams(para);
 				}
 				
-				String string = brain.wPath;
-				String All_image_path = "http://www.wallpaper-server.example:8080/"+string;
+				String All_image_path = "http://www.wallpaper-server.example:8080/"+wallpaper.wPath;
 				Log.e("AAA", "------"+System.currentTimeMillis());
 				// Splitting on ":" leaves "8080/" plus wPath at index 2, so wPath must contain no
-				// colon and ss[0] is "8080". Reading ss[5] needs at least five path segments, or
-				// an ArrayIndexOutOfBoundsException is thrown.
-				String[] ss = All_image_path.split(":")[2].split("/");
-				String sss = All_image_path.split(":")[2].split("/")[5];
+				// colon and segments[0] is "8080". Reading segments[5] needs at least five path
+				// segments, or an ArrayIndexOutOfBoundsException is thrown.
+				String[] segments = All_image_path.split(":")[2].split("/");
+				String fileName = segments[5];
 				
-				String[] sss11 = sss.split(".png");
+				String[] nameParts = fileName.split(".png");
 				
 				// thumbnail URL: same path with "_s" inserted before the .png extension
-				if (sss.endsWith(".png")) {
+				if (fileName.endsWith(".png")) {
 					// For example, wPath "a/b/c/d/e.png" gives ".../8080/a/b/c/d/e_s.png".
-					path = All_image_path.split(":")[0]+":"+All_image_path.split(":")[1]+":8080/"+ss[1]+"/"+ss[2]+"/"+ss[3]+"/"+ss[4]+"/"+sss11[0] +"_s"+".png";
+					path = All_image_path.split(":")[0]+":"+All_image_path.split(":")[1]+":8080/"+segments[1]+"/"+segments[2]+"/"+segments[3]+"/"+segments[4]+"/"+nameParts[0] +"_s"+".png";
 				}else{
 					// When the fifth segment is not a .png, a sixth segment must exist and is
 					// taken as the file name. For example, "a/b/c/d/e/f.png" gives
 					// ".../a/b/c/d/e/f_s.png".
-					path = All_image_path.split(":")[0]+":"+All_image_path.split(":")[1]+":8080/"+ss[1]+"/"+ss[2]+"/"+ss[3]+"/"+ss[4]+"/"+ss[5]+"/"+ss[6].split(".png")[0] +"_s"+".png";
+					path = All_image_path.split(":")[0]+":"+All_image_path.split(":")[1]+":8080/"+segments[1]+"/"+segments[2]+"/"+segments[3]+"/"+segments[4]+"/"+segments[5]+"/"+segments[6].split(".png")[0] +"_s"+".png";
 				}
 				System.out.println("path="+path);
 				

@@ -55,7 +55,7 @@ import java.util.Random;
 import java.util.UUID;
 
 /**
- * Shows one wallpaper from the shared WallpaperListActivity.brains list; position indexes that
+ * Shows one wallpaper from the shared WallpaperListActivity.wallpapers list; position indexes that
  * list, and downloaded files are remembered per URL in caches for this activity's lifetime.
  */
 public class WallpaperDetailActivity extends Activity implements
@@ -83,7 +83,7 @@ public class WallpaperDetailActivity extends Activity implements
 		setContentView(R.layout.item_bizhi);
 		// lists must be assigned before initPosition and getBigImageUrl, and findView must run
 		// before initBgData and setImageView, which use manager, pb and zoomView.
-		lists = WallpaperListActivity.brains;
+		lists = WallpaperListActivity.wallpapers;
 		String id = getIntent().getStringExtra("id");
 		// A non-null "id" extra is required when the list is not empty; if no item matches,
 		// position keeps its current value (0 on a fresh instance).
@@ -157,12 +157,10 @@ public class WallpaperDetailActivity extends Activity implements
 			// restart as "not stored" for every newly shown image.
 			storage.setBackgroundResource(R.drawable.favorite_11);
 			storage.setOnClickListener(new StorageListener());
-			String Big_image = "";
 			if (position == 0) {
 				Toast.makeText(this, res.getString(R.string.brain_first_notice),
 						Toast.LENGTH_LONG).show();
-				Big_image = getBigImageUrl(position);
-				Big_image_path = Big_image;
+				Big_image_path = getBigImageUrl(position);
 				setImageView(Big_image_path);
 				// With this value, the next back press decrements position to lists.size() - 1.
 				position = lists.size();
@@ -181,13 +179,11 @@ public class WallpaperDetailActivity extends Activity implements
 		case R.id.forward://前进
 			storage.setBackgroundResource(R.drawable.favorite_11);
 			storage.setOnClickListener(new StorageListener());
-			String detailPicUrl;
 			// At the last index the current image is reloaded and a notice is shown before
 			// position wraps.
 			if (position == lists.size() - 1) {
 
-				detailPicUrl = getBigImageUrl(position);
-				Big_image_path = detailPicUrl;
+				Big_image_path = getBigImageUrl(position);
 				setImageView(Big_image_path);
 				Toast.makeText(this, res.getString(R.string.brain_last_notice),
 						Toast.LENGTH_LONG).show();
@@ -196,8 +192,7 @@ public class WallpaperDetailActivity extends Activity implements
 
 				position = (position + 1) % lists.size();
 			
-				detailPicUrl = getBigImageUrl(position);
-				Big_image_path = detailPicUrl;
+				Big_image_path = getBigImageUrl(position);
 				setImageView(Big_image_path);
 			}
 			break;
@@ -324,7 +319,7 @@ public class WallpaperDetailActivity extends Activity implements
 	 * @param h
 	 * @return
 	 */
-	public static Bitmap sBitmap(Bitmap b, int w, int h) {
+	public static Bitmap scaleBitmap(Bitmap b, int w, int h) {
 		// 获得图片的宽高
 		int width = b.getWidth();
 		// Each axis is scaled on its own, so the aspect ratio is not kept; for example, 200x100 to
@@ -361,7 +356,7 @@ public class WallpaperDetailActivity extends Activity implements
 		}
 		if(bitmap==null)
 			new NetImageDownLoad(pb, tv_pb).execute(url);
-		else if(bitmap!=null){
+		else{
 			pb.setVisibility(View.GONE);
 			tv_pb.setVisibility(View.GONE);
 			zoomView.setImage(bitmap);
@@ -402,33 +397,31 @@ public class WallpaperDetailActivity extends Activity implements
 	 * 拼接缩略图（_s）地址
 	 * 
 	 */
-	public String getZoomImageUrl(int position) {
-		BizhiInfo bi = lists.get(position);
-		String string = bi.wPath;
-		String All_image_path = "http://www.wallpapers.example:8080/" + string;
-		String[] ss = All_image_path.split(":")[2].split("/");;
+	public String getThumbImageUrl(int position) {
+		String All_image_path = "http://www.wallpapers.example:8080/" + lists.get(position).wPath;
+		String[] segments = All_image_path.split(":")[2].split("/");
 		// wPath needs at least five segments and no ":", or these indexes go out of range; any
 		// segments after the sixth are dropped.
-		String sss = All_image_path.split(":")[2].split("/")[5];
+		String fileName = segments[5];
 		// split takes a regex, so the dot here matches any character.
-		String[] sss11 = sss.split(".png");
+		String[] nameParts = fileName.split(".png");
 		String path;
 		// Five segments such as a/b/c/d/e.png give .../a/b/c/d/e_s.png; six segments such as
 		// a/b/c/d/e/f.png give .../a/b/c/d/e/f_s.png.
-		if (sss.endsWith(".png")) {
+		if (fileName.endsWith(".png")) {
 			path = All_image_path.split(":")[0]
 					+ ":"
 					+ All_image_path.split(":")[1]
 					+ ":8080/"
-					+ ss[1] + "/" + ss[2] + "/" + ss[3] + "/"
-					+ ss[4] + "/" + sss11[0] + "_s" + ".png";
+					+ segments[1] + "/" + segments[2] + "/" + segments[3] + "/"
+					+ segments[4] + "/" + nameParts[0] + "_s" + ".png";
 		} else {
 			path = All_image_path.split(":")[0]
 					+ ":"
 					+ All_image_path.split(":")[1]
 					+ ":8080/"
-					+ ss[1] + "/" + ss[2] + "/" + ss[3] + "/"
-					+ ss[4] + "/" + ss[5] + "/" + ss[6].split(".png")[0] + "_s"
+					+ segments[1] + "/" + segments[2] + "/" + segments[3] + "/"
+					+ segments[4] + "/" + segments[5] + "/" + segments[6].split(".png")[0] + "_s"
 					+ ".png";
 		}
 		return path;
@@ -440,26 +433,24 @@ public class WallpaperDetailActivity extends Activity implements
 	 * @param position
 	 */
 	public String getBigImageUrl(int position) {
-		BizhiInfo bi = lists.get(position);
-		String string = bi.wPath;
-		String All_image_path = "http://www.wallpapers.example:8080/" + string;
-		String[] ss = All_image_path.split(":")[2].split("/");;
-		String sss = All_image_path.split(":")[2].split("/")[5];
-		String[] sss11 = sss.split(".png");
-		if (sss.endsWith(".png")) {
+		String All_image_path = "http://www.wallpapers.example:8080/" + lists.get(position).wPath;
+		String[] segments = All_image_path.split(":")[2].split("/");
+		String fileName = segments[5];
+		String[] nameParts = fileName.split(".png");
+		if (fileName.endsWith(".png")) {
 			Big_image_path = All_image_path.split(":")[0]
 					+ ":"
 					+ All_image_path.split(":")[1]
 					+ ":8080/"
-					+ ss[1] + "/" + ss[2] + "/" + ss[3] + "/"
-					+ ss[4] + "/" + sss11[0] + ".png";
+					+ segments[1] + "/" + segments[2] + "/" + segments[3] + "/"
+					+ segments[4] + "/" + nameParts[0] + ".png";
 		} else {
 			Big_image_path = All_image_path.split(":")[0]
 					+ ":"
 					+ All_image_path.split(":")[1]
 					+ ":8080/"
-					+ ss[1] + "/" + ss[2] + "/" + ss[3] + "/"
-					+ ss[4] + "/" + ss[5] + "/" + ss[6].split(".png")[0]
+					+ segments[1] + "/" + segments[2] + "/" + segments[3] + "/"
+					+ segments[4] + "/" + segments[5] + "/" + segments[6].split(".png")[0]
 					+ ".png";
 		}
 		return Big_image_path;
@@ -529,11 +520,11 @@ public class WallpaperDetailActivity extends Activity implements
 				for (int i = 0; i < 3; i++) {
 					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
-					final int lenght = conn.getContentLength();
+					final int length = conn.getContentLength();
 					// 设置读取超时为5秒
 					conn.setReadTimeout(5000);
 					int status = conn.getResponseCode();
-					if (status == 200) {
+					if (status == HttpURLConnection.HTTP_OK) {
 						is = conn.getInputStream();
 						// 创建图片目录
 						File file = getDiskCacheDir(
@@ -552,7 +543,7 @@ public class WallpaperDetailActivity extends Activity implements
 
 							total += len;
 							// This is a whole percentage: 2048 of 8192 bytes gives 25.
-							final long progress = 100 * total / lenght;
+							final long progress = 100 * total / length;
 							// 触发 onProgressUpdate 更新进度文字
 							publishProgress(progress+ getResources().getString(R.string.download_image_notiece));
 							fos.write(b, 0, len);
@@ -615,7 +606,7 @@ public class WallpaperDetailActivity extends Activity implements
 			// On null, the cleared image and the progress views stay as onPreExecute left them. A
 			// download of an image no longer shown is not shown.
 			if (result != null && accessUrl.equals(Big_image_path)) {
-				bitmap = (Bitmap) result;
+				bitmap = result;
 				pb.setVisibility(View.GONE);
 				tv.setVisibility(View.GONE);
 				zoomView.setImage(bitmap);
@@ -637,8 +628,8 @@ public class WallpaperDetailActivity extends Activity implements
 		public void onClick(View v) {
 			// Favourites are stored and removed by the thumbnail ("_s") URL, not by the big image
 			// URL.
-			String path = getZoomImageUrl((position + lists.size()) % lists.size());
-			if (flag == false) {
+			String path = getThumbImageUrl((position + lists.size()) % lists.size());
+			if (!flag) {
 				DB dbh = new DB(WallpaperDetailActivity.this);
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("path", path);

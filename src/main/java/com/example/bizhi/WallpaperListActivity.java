@@ -52,7 +52,7 @@ public class WallpaperListActivity extends Activity implements
 	private String categoryCode = "";
 	private Resources res;
 
-	static ArrayList<BizhiInfo> brains;
+	static ArrayList<BizhiInfo> wallpapers;
 
 	int x = 0;
 	int y = 0;
@@ -64,14 +64,14 @@ public class WallpaperListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bizhi);
 		res = getResources();
-		findviewById();
+		findView();
 
 		WindowManager wm = this.getWindowManager();
 		// The screen width and height are handed to every grid adapter.
 		x = wm.getDefaultDisplay().getWidth();
 		y = wm.getDefaultDisplay().getHeight();
 
-		ButtonClickListener();
+		setButtonListeners();
 		Intent intent = this.getIntent();
 		categoryCode = intent.getStringExtra("fenlei1");
 		String categoryLabel = intent.getStringExtra("fenlei2");
@@ -94,7 +94,7 @@ public class WallpaperListActivity extends Activity implements
 		return flag;
 	}
 
-	private void ButtonClickListener() {
+	private void setButtonListeners() {
 		previous.setOnClickListener(this);
 		next.setOnClickListener(this);
 	}
@@ -107,11 +107,11 @@ public class WallpaperListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// pageCount is computed before get(page) runs, because get compares page against
-				// it to size the last page.
-				pageCount = getTotalPage(brains);
+				// pageCount is computed before getWallpaperListByPage(page) runs, because it
+				// compares page against pageCount to size the last page.
+				pageCount = getTotalPage(wallpapers);
 				tv_page.setText(page + "/" + pageCount);
-				final ArrayList<BizhiInfo> picsToDisplay = get(page);
+				final ArrayList<BizhiInfo> picsToDisplay = getWallpaperListByPage(page);
 				if (picsToDisplay == null) {
 					Toast.makeText(WallpaperListActivity.this,
 							"对不起，该分类下还没有图片资源", 2000).show();
@@ -183,20 +183,19 @@ public class WallpaperListActivity extends Activity implements
 		@Override
 		protected ArrayList<BizhiInfo> doInBackground(String... params) {
 			String datas = null;
-			String urls = params[0];
 			// The download is tried at most three times and stops at the first non-empty response.
 			for (int i = 0; i < 3; i++) {
-				datas = HttpTool.accessData(urls);
+				datas = HttpTool.accessData(params[0]);
 				if (datas != null && !"".equals(datas)) {
 					break;
 				}
 			}
-			// brains is cleared first, so a failed load never shows the previous category's list.
-			brains = null;
+			// wallpapers is cleared first, so a failed load never shows the previous category's list.
+			wallpapers = null;
 			if (datas != null && !"".equals(datas)) {
-				brains = WallpaperParser.getBizhijutilist(datas);
+				wallpapers = WallpaperParser.getBizhijutilist(datas);
 			}
-			return brains;
+			return wallpapers;
 		}
 
 		@Override
@@ -223,7 +222,7 @@ public class WallpaperListActivity extends Activity implements
 			}
 			page++;
 			tv_page.setText(page + "/" + pageCount);
-			WallpaperGridAdapter adapter = new WallpaperGridAdapter(get(page),
+			WallpaperGridAdapter adapter = new WallpaperGridAdapter(getWallpaperListByPage(page),
 					WallpaperListActivity.this, x, y);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(new MyOnItemClickListener(adapter));
@@ -237,14 +236,14 @@ public class WallpaperListActivity extends Activity implements
 			page--;
 			tv_page.setText(page + "/" + pageCount);
 			WallpaperGridAdapter adapter1 = new WallpaperGridAdapter(
-					get(page), WallpaperListActivity.this, x, y);
+					getWallpaperListByPage(page), WallpaperListActivity.this, x, y);
 			gridView.setAdapter(adapter1);
 			gridView.setOnItemClickListener(new MyOnItemClickListener(adapter1));
 			break;
 		}
 	}
 
-	public ArrayList<BizhiInfo> get(int page) {// 确定每页的起始下标
+	public ArrayList<BizhiInfo> getWallpaperListByPage(int page) {// 确定每页的起始下标
 		int start = 0;
 		int end = 0;
 		ArrayList<BizhiInfo> returnArray = new ArrayList<BizhiInfo>();
@@ -253,13 +252,13 @@ public class WallpaperListActivity extends Activity implements
 		// 30..31.
 		if (page == pageCount) {// 如果当前页面等于页面总数，说明当前为最后一页，最后一页有可能不满
 			start = (page - 1) * SHOW_NUMBER;
-			end = brains.size() - 1;
+			end = wallpapers.size() - 1;
 		} else {
 			start = (page - 1) * SHOW_NUMBER;
 			end = page * SHOW_NUMBER - 1;
 		}
 		for (int i = start; i <= end; i++) {
-			returnArray.add(brains.get(i));
+			returnArray.add(wallpapers.get(i));
 		}
 		return returnArray;
 
@@ -271,9 +270,9 @@ public class WallpaperListActivity extends Activity implements
 
 	public int getTotalPage(ArrayList<BizhiInfo> array) {
 		// This is ceiling division: 30 items give 2 pages, 32 give 3, and an empty list gives 0.
-		int totalBrain = array.size();
-		return totalBrain % SHOW_NUMBER == 0 ? (totalBrain / SHOW_NUMBER)
-				: (totalBrain / SHOW_NUMBER) + 1;
+		int total = array.size();
+		return total % SHOW_NUMBER == 0 ? (total / SHOW_NUMBER)
+				: (total / SHOW_NUMBER) + 1;
 	}
 
 	/**
@@ -294,7 +293,7 @@ public class WallpaperListActivity extends Activity implements
 	}
 
 	// 绑定控件
-	private void findviewById() {
+	private void findView() {
 		previous = (Button) findViewById(R.id.shangyipage);
 		next = (Button) findViewById(R.id.nextpage);
 		tv_pb = (TextView) findViewById(R.id.tv_category_pb);

@@ -13,7 +13,7 @@ public class DB extends SQLiteOpenHelper {
 	 * SQLite table names ignore case, so this "bizhi" table is the one TBL_NAME ("Bizhi") refers
 	 * to.
 	 */
-	private static final String CREAT_TBL = "create table bizhi"
+	private static final String CREATE_TBL = "create table bizhi"
 			+ "(_id integer primary key autoincrement," + "path varchar(256))";
 	public static final String TBL_NAME = "Bizhi";
 	private SQLiteDatabase database;
@@ -25,7 +25,7 @@ public class DB extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		database = db;
-		database.execSQL(CREAT_TBL);
+		database.execSQL(CREATE_TBL);
 	}
 
 	public SQLiteDatabase getSQLiteDatabase() {

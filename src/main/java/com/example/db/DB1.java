@@ -7,28 +7,28 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DB1 extends SQLiteOpenHelper {
-	private static final String DB_NAME1 = "my2.db";
+	private static final String DB_NAME = "my2.db";
 	/**
 	 * SQLite does not enforce varchar lengths, so a name longer than 16 characters is still
 	 * stored.
 	 */
-	private static final String CREAT_TBL1 = "create table Lingsheng"
+	private static final String CREATE_TBL = "create table Lingsheng"
 			+ "(_id integer primary key autoincrement," + "name varchar(16),"
 			+ "path varchar(256))";
 	/**
 	 * SQLite ignores case here, so this name refers to the same table created above.
 	 */
-	public static final String TBL_NAME1= "Lingsheng";
+	public static final String TBL_NAME= "Lingsheng";
 	private SQLiteDatabase database;
 
 	public DB1(Context context) {
-		super(context, DB_NAME1, null, 4);
+		super(context, DB_NAME, null, 4);
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		database = db;
-		database.execSQL(CREAT_TBL1);
+		database.execSQL(CREATE_TBL);
 	}
 
 	public SQLiteDatabase getSQLiteDatabase() {
@@ -38,7 +38,7 @@ public class DB1 extends SQLiteOpenHelper {
 
 	public void insert(ContentValues cv) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.insert(TBL_NAME1, null, cv);
+		db.insert(TBL_NAME, null, cv);
 		// Each insert closes its connection; the next call reopens it.
 		db.close();
 	}
@@ -46,7 +46,7 @@ public class DB1 extends SQLiteOpenHelper {
 	public Cursor query() {
 		SQLiteDatabase db = getWritableDatabase();
 
-		Cursor c = db.query(TBL_NAME1, null, null, null, null, null, null);
+		Cursor c = db.query(TBL_NAME, null, null, null, null, null, null);
 
 		// The caller must close this cursor. The database stays open while the cursor is read.
 		return c;
@@ -55,7 +55,7 @@ public class DB1 extends SQLiteOpenHelper {
 	public void del(String url) {
 		database = getWritableDatabase();
 		// Deletes all rows with this exact path. If none match, nothing happens.
-		database.delete(TBL_NAME1, "path=?", new String[] { url });
+		database.delete(TBL_NAME, "path=?", new String[] { url });
 	}
 
 	@Override
