@@ -49,7 +49,7 @@ public class WallpaperViewActivity extends Activity {
 	public ArrayList<String> fileNames; // 全部文件名
 	public int position; // 当前位于文件列表中的位置
 	public ImageView image; // 显示的图片
-	public Button prev1, next1, setbizhi; // 三个按钮
+	public Button prev, next, setbizhi; // 三个按钮
 	public Bitmap bitmap; // 显示的位图
 	public Bitmap wallpaper_bitmap; // 设置为壁纸的位图，应该和显示的位图能一致
 	public AssetManager manager; // 读assets资源
@@ -144,7 +144,7 @@ public class WallpaperViewActivity extends Activity {
 
 										@Override
 										protected Void doInBackground(
-												Void... arg0) {
+												Void... params) {
 											// If no image was decoded, nothing is inserted, and
 											// no completion toast shows.
 											if (wallpaper_bitmap != null) {
@@ -175,11 +175,11 @@ public class WallpaperViewActivity extends Activity {
 
 										@Override
 										protected Void doInBackground(
-												Void... arg0) {
+												Void... params) {
 											try {
-												WallpaperManager wpMgn = WallpaperManager
+												WallpaperManager wallpaperManager = WallpaperManager
 														.getInstance(WallpaperViewActivity.this);
-												wpMgn.setBitmap(wallpaper_bitmap);
+												wallpaperManager.setBitmap(wallpaper_bitmap);
 
 											} catch (IOException e) {
 												e.printStackTrace();
@@ -202,7 +202,7 @@ public class WallpaperViewActivity extends Activity {
 			}
 		});
 
-		prev1.setOnClickListener(new View.OnClickListener() {
+		prev.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -229,7 +229,7 @@ public class WallpaperViewActivity extends Activity {
 			}
 		});
 
-		next1.setOnClickListener(new View.OnClickListener() {
+		next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -293,11 +293,11 @@ public class WallpaperViewActivity extends Activity {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					try {
-						WallpaperManager wpMgn = WallpaperManager
+						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(WallpaperViewActivity.this);
-						wpMgn.setBitmap(wallpaper_bitmap);
+						wallpaperManager.setBitmap(wallpaper_bitmap);
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -319,8 +319,8 @@ public class WallpaperViewActivity extends Activity {
 
 	public void initView() {
 		image = (ImageView) this.findViewById(R.id.image);
-		prev1 = (Button) this.findViewById(R.id.back);
-		next1 = (Button) this.findViewById(R.id.forward);
+		prev = (Button) this.findViewById(R.id.back);
+		next = (Button) this.findViewById(R.id.forward);
 		setbizhi = (Button) this.findViewById(R.id.setsong);
 
 		pb = (ProgressBar) this.findViewById(R.id.pb_local_wallpaper);
