@@ -395,8 +395,7 @@ public class CategoryListActivity extends Activity implements
 							// 创建跳转Uri
 							String str = "market://details?id="
 									+ getPackageName();
-							Intent localIntent = new Intent(
-									"android.intent.action.VIEW");
+							Intent localIntent = new Intent(Intent.ACTION_VIEW);
 							localIntent.setData(Uri.parse(str));
 							// 用Intent发出消息
 							startActivity(localIntent);

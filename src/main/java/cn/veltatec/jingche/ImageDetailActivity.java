@@ -362,8 +362,7 @@ public class ImageDetailActivity extends Activity implements
 	 * 取得收藏的缩略图地址
 	 */
 	public String getThumbImageUrl(int position) {
-		String path = StorageActivity.list.get(position);
-		return path;
+		return StorageActivity.list.get(position);
 	}
 
 	/**

@@ -587,7 +587,7 @@ public class WallpaperDetailActivity extends Activity implements
 			// Check if media is mounted or storage is built-in, if so, try and
 			// use external cache dir
 			// otherwise use internal cache dir
-			final String cachePath = "mounted".equals(Environment.getExternalStorageState())
+			final String cachePath = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
 					|| !Utils.isExternalStorageRemovable() ? Utils
 					.getExternalCacheDir(context).getPath() : context
 					.getCacheDir().getPath();
